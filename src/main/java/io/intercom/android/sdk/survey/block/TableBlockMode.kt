@@ -1,0 +1,11 @@
+package io.intercom.android.sdk.survey.block
+
+/**
+ * Inline may offer an expand action; Expanded always needs a close action.
+ */
+internal sealed interface TableBlockMode {
+
+    data class Inline(val onExpand: (() -> Unit)? = null) : TableBlockMode
+
+    data class Expanded(val onClose: () -> Unit) : TableBlockMode
+}
