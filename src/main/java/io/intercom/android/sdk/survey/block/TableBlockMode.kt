@@ -3,7 +3,7 @@ package io.intercom.android.sdk.survey.block
 /**
  * Inline may offer an expand action; Expanded always needs a close action.
  */
-internal sealed interface TableBlockMode {
+sealed interface TableBlockMode {
 
     data class Inline(val onExpand: (() -> Unit)? = null) : TableBlockMode
 

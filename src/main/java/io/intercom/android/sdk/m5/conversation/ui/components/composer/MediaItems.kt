@@ -1,5 +1,6 @@
 package io.intercom.android.sdk.m5.conversation.ui.components.composer
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -370,7 +371,7 @@ private fun MediaItemsPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Image(
                         mimeType = "image/jpeg",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "xxx-xxx-xxx.jpeg",
                         size = 84456L,
                         width = 1600,
@@ -381,18 +382,20 @@ private fun MediaItemsPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Video(
                         mimeType = "video/mp4",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "xxx-xxx-xxx.mp4",
                         size = 84456L,
                         width = 1600,
                         height = 1200,
+                        duration = 0L,
+                        thumbnail = null,
                     ),
                     uploadState = MediaUploadItem.UploadState.Uploading,
                 ),
                 MediaUploadItem(
                     mediaData = MediaData.Media.Image(
                         mimeType = "image/jpeg",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "xxx-xxx-xxx.jpeg",
                         size = 84456L,
                         width = 1600,
@@ -409,7 +412,7 @@ private fun MediaItemsPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Image(
                         mimeType = "image/jpeg",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "xxx-xxx-xxx.jpeg",
                         size = 84456L,
                         width = 1600,
@@ -426,7 +429,7 @@ private fun MediaItemsPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Image(
                         mimeType = "image/jpeg",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "xxx-xxx-xxx.jpeg",
                         size = 84456L,
                         width = 1600,
@@ -437,7 +440,7 @@ private fun MediaItemsPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Image(
                         mimeType = "image/jpeg",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "xxx-xxx-xxx.jpeg",
                         size = 84456L,
                         width = 1600,
@@ -472,7 +475,7 @@ fun MediaFilesPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Other(
                         mimeType = "application/pdf",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "Example.pdf",
                         size = 3000L,
                     ),
@@ -481,7 +484,7 @@ fun MediaFilesPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Other(
                         mimeType = "application/pdf",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "Example.pdf",
                         size = 3000L,
                     ),
@@ -496,7 +499,7 @@ fun MediaFilesPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Other(
                         mimeType = "application/pdf",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "Example.pdf",
                         size = 3000L,
                     ),
@@ -511,7 +514,7 @@ fun MediaFilesPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Other(
                         mimeType = "application/pdf",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "Example.pdf",
                         size = 3000L,
                     ),
@@ -520,7 +523,7 @@ fun MediaFilesPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Other(
                         mimeType = "application/pdf",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "Example.pdf",
                         size = 3000L,
                     ),
@@ -535,7 +538,7 @@ fun MediaFilesPreview() {
                 MediaUploadItem(
                     mediaData = MediaData.Media.Other(
                         mimeType = "application/pdf",
-                        uri = "xxx",
+                        uri = Uri.parse("xxx"),
                         fileName = "Example.pdf",
                         size = 3000L,
                     ),
