@@ -22,8 +22,9 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.BaselineShift
 import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
-import androidx.compose.ui.unit.sp
 
 private val SPAN_OPEN = Regex("<span\\b([^>]*)>", RegexOption.IGNORE_CASE)
 private val SPAN_CLOSE = Regex("</span\\s*>", RegexOption.IGNORE_CASE)
@@ -62,8 +63,8 @@ internal fun preserveCodeIndentation(html: String): String = buildString {
 }
 
 /**
- * Copies each span of the parsed HTML onto the same range as a [SpanStyle]. Absolute sizes in
- * pixels are turned into sp with the context's display metrics.
+ * Copies each span of the parsed HTML onto the same range as a [SpanStyle]. Absolute sizes, in
+ * pixels or dp, are turned into sp with the context's density and font scale.
  */
 internal fun Spanned.toAnnotatedString(context: Context): AnnotatedString = AnnotatedString.Builder(toString()).apply {
     getSpans(0, length, Any::class.java).forEach { span ->
@@ -85,11 +86,7 @@ internal fun Spanned.toAnnotatedString(context: Context): AnnotatedString = Anno
             )
             is RelativeSizeSpan -> SpanStyle(fontSize = span.sizeChange.em)
             is AbsoluteSizeSpan -> SpanStyle(
-                fontSize = if (span.dip) {
-                    span.size.sp
-                } else {
-                    (span.size / context.resources.displayMetrics.run { density * context.resources.configuration.fontScale }).sp
-                },
+                fontSize = with(Density(context)) { if (span.dip) span.size.dp.toSp() else span.size.toSp() },
             )
             is SubscriptSpan -> SpanStyle(baselineShift = BaselineShift.Subscript)
             is SuperscriptSpan -> SpanStyle(baselineShift = BaselineShift.Superscript)
