@@ -1,6 +1,7 @@
 package io.intercom.android.sdk.survey.block
 
 import android.content.ClipData
+import android.text.TextUtils
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.horizontalScroll
@@ -103,12 +104,13 @@ internal fun EnhancedCodeBlock(
     // clip and border, so the outline follows the clipped edge.
     val codeBlockShape = shape ?: RoundedCornerShape(defaultCornerRadius)
 
-    // Prefer the highlighted HTML when present, otherwise fall back to the plain text.
+    // Prefer the highlighted HTML when present, otherwise fall back to the plain text, escaped so
+    // that characters such as < and & in the code are shown as written.
     val sourceHtml =
         block.highlightedHtml
             .takeIf { it.isNotBlank() }
             ?.toSyntaxHighlightedHtml(syntaxColors, textColor)
-            ?: block.text
+            ?: TextUtils.htmlEncode(block.text)
     // Both the highlighted HTML and the plain-text fallback go through the same HTML parse, so the
     // display text, copy text and line count all come from one source.
     val spannedText = HtmlCompat.fromHtml(preserveCodeIndentation(sourceHtml), HtmlCompat.FROM_HTML_MODE_LEGACY)

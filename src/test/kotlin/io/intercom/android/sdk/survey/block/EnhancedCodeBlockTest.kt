@@ -36,14 +36,26 @@ class EnhancedCodeBlockTest {
         }
     }
 
-    @Test
-    fun copyPutsThePlainIndentedCodeOnTheClipboard() {
-        show(highlighted)
+    private fun copiedCode(): String {
         rule.onNodeWithContentDescription("Copy code").performClick()
         rule.waitForIdle()
         val clipboard = ApplicationProvider.getApplicationContext<android.content.Context>()
             .getSystemService(ClipboardManager::class.java)
-        assertEquals("fun main() {\n    println(\"Hi\")\n}", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+        return clipboard!!.primaryClip!!.getItemAt(0).text.toString()
+    }
+
+    @Test
+    fun copyPutsThePlainIndentedCodeOnTheClipboard() {
+        show(highlighted)
+        assertEquals("fun main() {\n    println(\"Hi\")\n}", copiedCode())
+    }
+
+    @Test
+    fun plainCodeIsShownAsWrittenNotReadAsHtml() {
+        val code = "if (a < b && c > d) {\n    val xs: List<String> = listOf(\"&lt;\")\n}"
+        show(Block(data = BlockData("kotlin", code)))
+        rule.onNodeWithText("List<String>", substring = true).assertExists()
+        assertEquals(code, copiedCode())
     }
 
     @Test
