@@ -96,11 +96,10 @@ internal class TableGridMeasurePolicy(
                 }
             }
 
-            (1 until dividerCount).forEach { i ->
-                val rowIndex = i
+            (1 until dividerCount).forEach { rowIndex ->
                 // Divider i lines the bottom edge of row i, so dividerCount must not exceed the
                 // row count.
-                dividerPlaceables[i].place(
+                dividerPlaceables[rowIndex].place(
                     horizontalPaddingPx,
                     rowStartYs[rowIndex] + rowHeights[rowIndex] - dividerHeightPx,
                 )
