@@ -244,7 +244,7 @@ private fun TableHeader(title: String, mode: TableBlockMode) {
 private fun TableHeaderAction(
     iconRes: Int,
     description: String,
-    tint: androidx.compose.ui.graphics.Color,
+    tint: Color,
     onClick: () -> Unit,
     layoutHeight: Dp,
 ) {
@@ -366,7 +366,7 @@ private fun TableGrid(
     // One divider goes between each adjacent pair of rows, with none after the last row.
     val dividerCount = (rows.size - 1).coerceAtLeast(0)
     val cellStyle = IntercomTheme.typography.type04Point5
-    val cellColor = IntercomTheme.colors.text.muted
+    val headerCellColor = IntercomTheme.colors.text.muted
     val dataCellColor = IntercomTheme.colors.text.default
     val dividerColor = IntercomTheme.colors.border.neutral
     // The header background uses the card colour so that body rows scrolled under the pinned
@@ -495,7 +495,7 @@ private fun TableGrid(
                     TableCellContent(
                         cell = cell,
                         style = cellStyle,
-                        color = if (isHeader) cellColor else dataCellColor,
+                        color = if (isHeader) headerCellColor else dataCellColor,
                     )
                 }
             }
