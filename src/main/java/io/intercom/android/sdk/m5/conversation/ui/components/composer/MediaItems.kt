@@ -50,7 +50,7 @@ import io.intercom.android.sdk.ui.theme.IntercomTheme
 @Composable
 fun MediaItems(
     mediaUploadItems: List<MediaUploadItem>,
-    onItemClick: (id: Int) -> Unit,
+    onItemClick: (index: Int) -> Unit,
     onItemDeleteClick: (MediaUploadItem) -> Unit,
     onFailedItemClick: (MediaUploadItem) -> Unit,
     modifier: Modifier = Modifier,
@@ -70,11 +70,11 @@ fun MediaItems(
         // instanceId, so it changes whenever an earlier item is removed.
         itemsIndexed(
             mediaUploadItems,
-            key = { _, mediaData -> mediaData.instanceId },
-        ) { id, data ->
+            key = { _, item -> item.instanceId },
+        ) { index, item ->
             MediaItemWithState(
-                itemWithState = data,
-                onItemClick = { onItemClick(id) },
+                itemWithState = item,
+                onItemClick = { onItemClick(index) },
                 onItemDeleteClick = onItemDeleteClick,
                 onFailedItemClick = onFailedItemClick,
             )
